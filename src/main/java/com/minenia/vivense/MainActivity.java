@@ -504,6 +504,7 @@ try {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        isEnterButtonPressed |= keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
         // Back is consumed here, so the exit dialog comes from showExitDialog and the
         // onBackPressed override is not reached by the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

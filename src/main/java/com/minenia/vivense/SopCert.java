@@ -1,0 +1,14 @@
+package com.minenia.vivense;
+
+import android.content.Context;
+
+/**
+ * Created by MainActivity when the live screen starts; the code gives it no other use.
+ */
+public class SopCert {
+    private final Context context;
+
+    public SopCert(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,30 @@
+package com.google.firebase.remoteconfig;
+
+/**
+ * Stand-in for Firebase Remote Config's settings (Firebase is not served here): only the
+ * minimum fetch interval.
+ */
+public class FirebaseRemoteConfigSettings {
+    private final long minimumFetchIntervalInSeconds;
+
+    private FirebaseRemoteConfigSettings(Builder builder) {
+        this.minimumFetchIntervalInSeconds = builder.minimumFetchIntervalInSeconds;
+    }
+
+    public long getMinimumFetchIntervalInSeconds() {
+        return minimumFetchIntervalInSeconds;
+    }
+
+    public static class Builder {
+        private long minimumFetchIntervalInSeconds = 43200L;
+
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
+            this.minimumFetchIntervalInSeconds = seconds;
+            return this;
+        }
+
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(this);
+        }
+    }
+}
