@@ -16,10 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Starts the app in Robolectric, as the README says: the launcher activity of the manifest, or
- * the screen named by -Dscreen (a class name, short or full) with the string extras of
- * -Dextras="key=value;key=value", against the local server. It lets the main looper and the
- * network settle, prints the texts on screen and writes target/screen-NAME.png.
+ * Starts the app in Robolectric, as the README says, against the local server: the launcher
+ * activity of the manifest first, as a user would, then, if -Dscreen names one (a class name,
+ * short or full), that screen with the string extras of -Dextras="key=value;key=value". It lets
+ * the main looper and the network settle, prints the texts on screen and writes
+ * target/screen-NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +33,9 @@ public class Start {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         String screen = System.getProperty("screen", "");
-        Intent intent;
-        if (screen.isEmpty()) {
-            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-        } else {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+        if (!screen.isEmpty()) {
+            open(intent);
             intent = new Intent().setClassName(packageName, screen.contains(".") ? screen : packageName + "." + screen);
         }
         for (String pair : System.getProperty("extras", "").split(";")) {
@@ -44,10 +44,8 @@ public class Start {
                 intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Screens.settle(Long.getLong("settle", 4000));
+        Activity activity = open(intent);
+        Class<?> type = activity.getClass();
 
         System.out.println("== " + type.getSimpleName() + ": texts on screen");
         for (String text : Screens.texts(activity.getWindow().getDecorView())) {
@@ -56,5 +54,13 @@ public class Start {
         File png = new File("target/screen-" + type.getSimpleName() + ".png").getAbsoluteFile();
         Screens.screenshot(activity, png);
         System.out.println("== screenshot: " + png);
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Screens.settle(Long.getLong("settle", 4000));
+        return activity;
     }
 }
