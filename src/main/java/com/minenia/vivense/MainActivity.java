@@ -76,12 +76,13 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
      * s.
      */
     private static final long MP_START_CHECK_INTERVAL = 10*1000_000_000L; //10s
-    private long mMPCheckTime = 0;
+    private long mMPCheckTime = Long.MAX_VALUE;
     private TextView mStatusView;
     private int mBuffer;
     private int mTmPlayerConn;
     private SimpleExoPlayer player;
     private static String playbackUrl;
+    private String playingChannelUrl;
     private SopCert sopCert;
     private static TVCore mTVCore;
 
@@ -198,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
 
         // Clicking the channel that is already playing does not restart it. Instead it toggles the
         // player view and shows the lists again.
-        boolean bPlay = ((playbackUrl != null) && playbackUrl.equals(url)) ? (true) : (false);
+        boolean bPlay = ((playingChannelUrl != null) && playingChannelUrl.equals(url)) ? (true) : (false);
         if(!bPlay) {
             startChannel(url);
         } else {
@@ -461,6 +462,7 @@ try {
 
         // Opens the first category so the channel list is filled and focused after loading.
         if(!categoriesList.isEmpty()) {
+            onCategoryFocus(categoriesList.get(0));
             onCategoryClick(categoriesList.get(0));
         }
 } catch (Exception e) {
@@ -588,8 +590,7 @@ try {
                 if(strHttpUrl == null) {
                     return false;
                 } else {
-                    // This stored URL is what startPlayback feeds to ExoPlayer. It is also what
-                    // onChannelClick compares against to detect a repeat click.
+                    // This stored URL is what startPlayback feeds to ExoPlayer.
                     playbackUrl = jsInfo.optString("http", null);
                 }
                 break;
@@ -648,6 +649,7 @@ try {
         if(recyclerViewPrograms != null) {
             recyclerViewPrograms.setVisibility(View.INVISIBLE);
         }
+        playingChannelUrl = url;
     }
 
     private void startM3UPlayback(final String fUrl) {
@@ -747,6 +749,7 @@ try {
                 if (mTVCore != null) {
                     mTVCore.stop();
                 }
+                playingChannelUrl = null;
             }
         });
     }
@@ -759,8 +762,7 @@ try {
                 if ((mTmPlayerConn > 15) && (mBuffer > 50)) {
                     stoPlayback();
                 }
-                // Before any channel starts, mMPCheckTime is 0, so this check passes on the first
-                // tick.
+                // Before any channel starts, mMPCheckTime is Long.MAX_VALUE, so nothing is restarted.
                 if (System.nanoTime() > mMPCheckTime) {
                     int state = player.getPlaybackState();
                     if ((state == Player.STATE_IDLE) ||
@@ -896,7 +898,7 @@ try {
 
                             // Events are grouped by the "HH:mm" text of their start time. Events
                             // at the same clock time on different days share a group.
-                            ProgramDate programDate = findProgramDate(startTimeConvertedToDateTime.substring(0, 5));
+                            ProgramDate programDate = findProgramDate(startTimeConvertedToDateTime.substring(0, Math.min(5, startTimeConvertedToDateTime.length())));
                             programDate.getPrograms().add(program);
 
                             for (Category category : categoriesList) {
