@@ -51,8 +51,9 @@ public class KidsActivity extends AppCompatActivity {
                             JSONArray kidsJsonList = response.getJSONArray("kids");
                             for (int i = 0; i < kidsJsonList.length(); i++) {
                                 JSONObject jsonObject = kidsJsonList.getJSONObject(i);
-                                kidsImages.add(jsonObject.getString("poster"));
+                                String poster = jsonObject.getString("poster");
                                 kidsIds.add(jsonObject.getString("_id"));
+                                kidsImages.add(poster);
                             }
                         } catch (JSONException e) {
                             Log.e("KidsActivity", "kids", e);
