@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -40,15 +41,10 @@ public class ActivityDash extends AppCompatActivity {
         novelas.setOnClickListener(v -> startActivity(new Intent(ActivityDash.this, NovelasActivity.class)));
         esportes.setOnClickListener(v -> startActivity(new Intent(ActivityDash.this, EsportesActivity.class)));
 
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(3600)
-                .build();
-        remoteConfig.setConfigSettingsAsync(settings);
-
         // MainActivity reads the channel list and EPG addresses from these preferences.
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+        fetchRemoteConfig().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 SharedPreferences prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 prefs.edit()
                         .putString("ch_url", remoteConfig.getString("ch_url"))
@@ -56,5 +52,15 @@ public class ActivityDash extends AppCompatActivity {
                         .apply();
             }
         });
+    }
+
+    /** Fetches and activates the remote config, at most once an hour, as the section screens do. */
+    static Task<Boolean> fetchRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        return remoteConfig.fetchAndActivate();
     }
 }

@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +34,12 @@ public class KidsActivity extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 6));
 
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
-                .setMinimumFetchIntervalInSeconds(3600)
-                .build();
-        remoteConfig.setConfigSettingsAsync(settings);
-
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+        ActivityDash.fetchRemoteConfig().addOnCompleteListener(this, task -> {
             if (!task.isSuccessful()) {
                 return;
             }
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, remoteConfig.getString("kids"), null,
+            String url = FirebaseRemoteConfig.getInstance().getString("kids");
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     response -> {
                         try {
                             JSONArray kidsJsonList = response.getJSONArray("kids");
