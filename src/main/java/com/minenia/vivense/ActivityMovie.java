@@ -34,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -211,8 +212,8 @@ public class ActivityMovie extends AppCompatActivity {
 
         // Simular o clique no primeiro botão de grupo
         if (firstSubgroupButton != null) {
-            // Opens the first group at startup. HashMap key order is unspecified, so which group
-            // comes first, and the order of the buttons, can change between runs.
+            // Opens the first group at startup; the buttons keep the order of the groups in the
+            // feed.
             firstSubgroupButton.performClick();
         }
 
@@ -312,6 +313,7 @@ public class ActivityMovie extends AppCompatActivity {
         // A new adapter is created for every subgroup, which replaces the one that performSearch
         // updates.
         movieAdapter = new MovieAdapter(ActivityMovie.this, movies);
+        this.movies = movies;
 
         // Rows needed for 7 columns, capped at 3; for example 15 movies gives (15 + 6) / 7 = 3.
         // The result is not used afterwards.
@@ -388,7 +390,7 @@ public class ActivityMovie extends AppCompatActivity {
      * A parse error stops everything and returns whatever groups were complete so far.
      */
     private Map<String, List<Subgroup>> parseJSON(String jsonResponse) {
-        Map<String, List<Subgroup>> mapGroupSubgroup = new HashMap<>();
+        Map<String, List<Subgroup>> mapGroupSubgroup = new LinkedHashMap<>();
         try {
             JSONObject root = new JSONObject(jsonResponse);
             Iterator<String> keys = root.keys();
@@ -517,8 +519,8 @@ public class ActivityMovie extends AppCompatActivity {
                     filteredMovies.add(movie);
                 }
             }
-            // Only swaps the adapter's list when the filtered result differs from the last search
-            // result; a repeated identical query leaves the grid untouched.
+            // Only swaps the adapter's list when the filtered result differs from the list shown;
+            // a repeated identical query leaves the grid untouched.
             if (!filteredMovies.equals(movies)) {
                 movies = filteredMovies;
                 movieAdapter.setMovies(filteredMovies);
