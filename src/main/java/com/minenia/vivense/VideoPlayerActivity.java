@@ -312,7 +312,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (controlsVisible) {
+                // Only the down event seeks, so one press (down and up) goes back 10 s once.
+                if (controlsVisible && event.getAction() == KeyEvent.ACTION_DOWN) {
                     showControls(); // Mostrar os controles ao pressionar a seta para a esquerda
                     // Obtenha a posição atual do vídeo em milissegundos
                     long currentPosition = player.getCurrentPosition();
