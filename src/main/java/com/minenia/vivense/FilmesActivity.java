@@ -1,6 +1,8 @@
 package com.minenia.vivense;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,8 +31,10 @@ public class FilmesActivity extends AppCompatActivity implements CategoriaAdapte
     private final List<Categoria> categorias = new ArrayList<>();
 
     static ApiService createApiService() {
+        // Callbacks touch views: they run on the main thread, as Retrofit does on a device.
         return new Retrofit.Builder()
                 .baseUrl(BASE_URL)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,24 +16,11 @@ import org.robolectric.Robolectric;
 
 public class ShowsActivityTest extends AppTest {
 
-    /**
-     * Retrofit takes Robolectric's JVM for plain Java and answers on OkHttp's thread, where the
-     * screen's callbacks touch its lists. Views off any window do not check their thread, so the
-     * screen is only created and is laid out here by hand.
-     */
-    private static void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
-    }
-
     @Test
     public void categoriesShowAsTilesOrNamesAndAPosterOpensItsSeries() {
-        ShowsActivity activity = Robolectric.buildActivity(ShowsActivity.class).create().get();
+        ShowsActivity activity = Robolectric.buildActivity(ShowsActivity.class).setup().get();
         RecyclerView categorias = activity.findViewById(R.id.recyclerViewCategoria);
-        assertTrue(Screens.waitFor(() -> categorias.getAdapter().getItemCount() == 3));
-        layOut(activity);
+        assertTrue(Screens.waitFor(() -> categorias.getChildCount() == 3));
 
         TextView netflix = (TextView) categorias.getChildAt(0);
         assertEquals("", netflix.getText().toString());
@@ -47,8 +31,7 @@ public class ShowsActivityTest extends AppTest {
 
         RecyclerView shows = activity.findViewById(R.id.showRecyclerView);
         netflix.performClick();
-        assertTrue(Screens.waitFor(() -> shows.getAdapter() != null && shows.getAdapter().getItemCount() == 2));
-        layOut(activity);
+        assertTrue(Screens.waitFor(() -> shows.getChildCount() == 2));
         shows.getChildAt(1).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActivitySeriesDetail2.class.getName(), opened.getComponent().getClassName());
