@@ -6,9 +6,6 @@ import android.content.Context;
  * Created by MainActivity when the live screen starts; the code gives it no other use.
  */
 public class SopCert {
-    private final Context context;
-
     public SopCert(Context context) {
-        this.context = context;
     }
 }
