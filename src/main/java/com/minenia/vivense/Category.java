@@ -9,7 +9,6 @@ import java.util.List;
 public class Category {
     private int categoryID;
     private String categoryName;
-    private boolean selected;
     private final List<Channel> channels = new ArrayList<>();
 
     public Category(int categoryID, String categoryName) {
@@ -33,7 +32,8 @@ public class Category {
         channels.add(channel);
     }
 
+    /** Nothing selects a category; the rows use focus instead. */
     public boolean isSelected() {
-        return selected;
+        return false;
     }
 }
