@@ -9,6 +9,9 @@ import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.tvbus.engine.TVCore;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -60,8 +63,8 @@ public final class LocalServer {
                 }
             });
             server.start(443);
-            System.setProperty("remoteconfig.url", BASE + "config.json");
-            System.setProperty("tvbus.http.base", BASE + "tvbus/");
+            System.setProperty(FirebaseRemoteConfig.URL_PROPERTY, BASE + "config.json");
+            System.setProperty(TVCore.HTTP_BASE_PROPERTY, BASE + "tvbus/");
             instance = local;
             return local;
         } catch (IOException | java.security.GeneralSecurityException e) {
