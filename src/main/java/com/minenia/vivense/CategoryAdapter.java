@@ -28,6 +28,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     private int focusedCategoryPosition = -1; // Inicializa com -1, indicando que nenhum item está focado inicialmente.
     private Context context; // Contexto para exibir o diálogo
+    private AlertDialog shownPasswordDialog; // The prompt on screen, so only one shows at a time
 
     // Construtor para inicializar o contexto e as categorias
     public CategoryAdapter(Context context, List<Category> categories, OnCategoryClickListener onCategoryClickListener) {
@@ -97,17 +98,23 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         notifyDataSetChanged();
     }
 
-    // Método para verificar se a categoria é sensível (adulta ou XXX)
-    private void checkSensitiveCategory(Category category) {
+    // Método para verificar se a categoria é sensível (adulta ou XXX); true quando pede a senha
+    private boolean checkSensitiveCategory(Category category) {
         // The comparison is case-insensitive, so "XXX" or "Adultos" also trigger the prompt.
         String categoryName = category.getCategoryName().toLowerCase();
         if (categoryName.contains("xxx") || categoryName.contains("adultos")) {
             showPasswordPopup(category);
+            return true;
         }
+        return false;
     }
 
     // Método para exibir o popup de senha
     private void showPasswordPopup(Category category) {
+        // Focus and click can both ask for the same prompt; the one already open is kept.
+        if (shownPasswordDialog != null && shownPasswordDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // Carregar o layout para o diálogo
@@ -124,6 +131,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The dialog is created before the button listeners so they can dismiss this same
         // instance.
         final AlertDialog passwordDialog = builder.create();
+        // Back on the prompt does what "Cancelar" does.
+        passwordDialog.setOnCancelListener(dialog -> cancelButton.performClick());
 
         // Listener para o botão "Submeter"
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +140,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             public void onClick(View v) {
                 String password = passwordEditText.getText().toString();
 
-                // Verificar a senha
-                if ("1234".equals(password)) {
+                // Verificar a senha: "1234" até "adult_password" ser definida em MyPrefs
+                if (context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                        .getString("adult_password", "1234").equals(password)) {
                     // Senha correta
                     onCategoryClickListener.onCategoryClick(category);
                     passwordDialog.dismiss();
@@ -163,6 +173,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         });
 
         passwordDialog.show();
+        shownPasswordDialog = passwordDialog;
     }
 
     /**
@@ -190,10 +201,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             if (position != RecyclerView.NO_POSITION) {
                 // Atualize a posição focada
                 updateFocusedCategoryPosition(position);
-                // Verificar se a categoria é adulta ou XXX
-                checkSensitiveCategory(categories.get(position));
-                // Notificar o listener sobre o clique
-                onCategoryClickListener.onCategoryClick(categories.get(position));
+                // Verificar se a categoria é adulta ou XXX; se for, o clique espera a senha
+                if (!checkSensitiveCategory(categories.get(position))) {
+                    // Notificar o listener sobre o clique
+                    onCategoryClickListener.onCategoryClick(categories.get(position));
+                }
             }
         }
     }

@@ -74,6 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         // view.
         holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus && onChannelClickListener != null) {
+                focusedView = v;
                 onChannelClickListener.onChannelFocus(channel);
             }
         });
@@ -164,8 +165,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             long startTimeMillis = convertToMillis(program.getTime());
             long endTimeMillis = convertToMillis(program.getEndTime());
 
-            // A program that ends earlier than it starts, such as 23:00 to 01:00, matches no time.
-            if (currentTimeMillis >= startTimeMillis && currentTimeMillis <= endTimeMillis) {
+            // A program that ends earlier than it starts, such as 23:00 to 01:00, matches no time;
+            // nor does one whose start could not be read (0).
+            if (startTimeMillis > 0 && currentTimeMillis >= startTimeMillis && currentTimeMillis <= endTimeMillis) {
                 return program;
             }
         }

@@ -3,6 +3,7 @@ package com.minenia.vivense;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -85,6 +87,9 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
     private String playingChannelUrl;
     private SopCert sopCert;
     private static TVCore mTVCore;
+    private PowerManager.WakeLock wakeLock;
+    private RequestQueue requestQueue;
+    private String stoppedChannelUrl;
 
     BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
@@ -92,7 +97,10 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
             // This system broadcast is sent, for example, when the Home key closes system dialogs.
             // Playback stops then.
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                // Kept, so onResume starts the channel again when the user comes back.
+                String channelUrl = playingChannelUrl;
                 stoPlayback();
+                stoppedChannelUrl = channelUrl;
             }
         }
     };
@@ -116,13 +124,15 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
 
         playerView = findViewById(R.id.exoplayer_view);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyApp::MyWakelockTag");
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "MyApp::MyWakelockTag");
         // The timeout is 60,000,000 ms, about 16.7 hours, after which the wake lock releases
-        // itself.
+        // itself; onDestroy releases it before that.
         wakeLock.acquire(60000000L);
 
         mStatusView = findViewById(R.id.text_status);
         sopCert = new SopCert(this);
+        requestQueue = Volley.newRequestQueue(this);
+        registerReceiver(stopReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         initExoPlayer();
         startTVBusService();
 
@@ -132,6 +142,10 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
     @Override
     protected void onResume() {
         super.onResume();
+        if (stoppedChannelUrl != null) {
+            startChannel(stoppedChannelUrl);
+            stoppedChannelUrl = null;
+        }
         fetchData();
     } //onResume
 
@@ -182,6 +196,12 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
     protected void onDestroy() {
         super.onDestroy();
         stoPlayback();
+        player.release();
+        requestQueue.stop();
+        unregisterReceiver(stopReceiver);
+        if (wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     } //onDestroy
 
     @Override
@@ -334,8 +354,8 @@ try {
 try {
         SharedPreferences sharedPreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            // An unset key returns an empty string. The Volley request for it then fails and is
-            // ignored by the empty error listener.
+            // An unset key returns an empty string. The Volley request for it then fails and the
+            // error listener says so.
             String loadedUrl = sharedPreferences.getString("ch_url", "");
             if (!loadedUrl.isEmpty()) {
                 return loadedUrl;
@@ -358,10 +378,11 @@ try {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError error) {}
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MainActivity.this, "Erro ao carregar os canais", Toast.LENGTH_LONG).show();
+                }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) { }
     } //fetchData
@@ -853,10 +874,11 @@ try {
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(VolleyError error) {}
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MainActivity.this, "Erro ao carregar a programação", Toast.LENGTH_LONG).show();
+                }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(jsonArrayRequest);
         } // if
     } // fetchDataForChannels
@@ -869,10 +891,12 @@ try {
     } // isValidURL
 
     /**
-     * Programs are appended without clearing. Each successful EPG fetch adds its events again to
-     * programsList, to programDatesList and to every matching channel.
+     * Each successful EPG fetch replaces programsList and programDatesList and adds its events to
+     * every matching channel, which the channel fetch before it has just built.
      */
     private void parseEPGJSON(JSONArray epgArray) {
+        programsList.clear();
+        programDatesList.clear();
         for (int i = 0; i < epgArray.length(); i++) {
             JSONObject epgObject = epgArray.optJSONObject(i);
             if (epgObject != null) {

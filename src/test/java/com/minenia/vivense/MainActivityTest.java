@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.minenia.vivense.start.LocalServer;
 import com.minenia.vivense.start.Screens;
@@ -35,8 +36,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -45,6 +48,7 @@ public class MainActivityTest extends AppTest {
     private static final int CHANNELS = R.id.recycler_view_channels;
     private static final int PROGRAMS = R.id.recycler_view_programs;
     private TimeZone zone;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void keepZone() {
@@ -60,7 +64,8 @@ public class MainActivityTest extends AppTest {
     private MainActivity open(String channels, String epg) {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("ch_url", channels).putString("epg_url", epg).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         Screens.settle(1000);
         return activity;
     }
@@ -121,6 +126,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(LocalServer.BASE + "vod/jornal-da-manha.mp4", video.getStringExtra("video_url"));
 
         focus(activity, CHANNELS, 0);
+        assertEquals(0, ((ChannelAdapter) ((RecyclerView) activity.findViewById(CHANNELS)).getAdapter()).getFocusedChannelPosition());
         click(activity, CHANNELS, 0);
         assertEquals(LocalServer.BASE + "tvbus/canal-um", playing(activity));
         assertEquals(View.GONE, shown(activity, CHANNELS));
@@ -196,6 +202,19 @@ public class MainActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         assertEquals(List.of("Canal Três"), texts(activity, CHANNELS));
 
+        // A click waits for the password too.
+        click(activity, CATEGORIES, 2);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertFalse(activity.findViewById(CHANNELS).hasFocus());
+        asked.findViewById(R.id.cancelButton).performClick();
+        // Back on the prompt does what Cancelar does.
+        focus(activity, CATEGORIES, 1);
+        focus(activity, CATEGORIES, 2);
+        ShadowDialog.getLatestDialog().cancel();
+        Screens.settle(50);
+        assertEquals(List.of("Canal Três"), texts(activity, CHANNELS));
+
         focus(activity, CATEGORIES, 1);
         focus(activity, CATEGORIES, 2);
         Dialog again = ShadowDialog.getLatestDialog();
@@ -204,6 +223,33 @@ public class MainActivityTest extends AppTest {
         Screens.settle(50);
         assertFalse(again.isShowing());
         assertEquals(List.of("Canal Quatro"), texts(activity, CHANNELS));
+
+        // The password is a setting; once it is set, 1234 no longer opens the category.
+        activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("adult_password", "4321").commit();
+        focus(activity, CATEGORIES, 1);
+        focus(activity, CATEGORIES, 2);
+        Dialog changed = ShadowDialog.getLatestDialog();
+        ((EditText) changed.findViewById(R.id.passwordEditText)).setText("1234");
+        changed.findViewById(R.id.submitPasswordButton).performClick();
+        assertTrue(changed.isShowing());
+    }
+
+    @Test
+    public void homeStopsTheChannelUntilTheUserIsBackAndLeavingReleasesTheWakeLock() {
+        MainActivity activity = open();
+        Player player = ((PlayerView) activity.findViewById(R.id.exoplayer_view)).getPlayer();
+        focus(activity, CHANNELS, 1);
+        click(activity, CHANNELS, 1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        Screens.settle(50);
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        controller.pause().stop().restart().start().resume();
+        assertEquals(Player.STATE_BUFFERING, player.getPlaybackState());
+        assertEquals(LocalServer.BASE + "live/canal-dois.ts", playing(activity));
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
