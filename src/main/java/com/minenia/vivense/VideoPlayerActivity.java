@@ -178,10 +178,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        // The progress loop and the hide timer share one main-thread handler; onPause stops only
-        // the progress loop, so the hide timer can still run while paused.
-        startUpdateProgressTask();
-
         // Iniciar o Handler para esconder os controles após 5 segundos
         handler.postDelayed(hideControlsRunnable, 5000);
     }
@@ -189,8 +185,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     // Método para iniciar a tarefa de atualização do progresso
     private void startUpdateProgressTask() {
         // Self-rescheduling loop that runs updateProgressBar immediately and then once per second
-        // until removed. onPause removes it and nothing in this class re-posts it, so progress
-        // stops updating after returning from background.
+        // until removed. onResume posts it and onPause removes it.
         handler.post(updateProgressTask);
     }
 
@@ -219,12 +214,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     // Método para atualizar o SeekBar e o TextView de duração
     private void updateProgressBar() {
-        long totalDuration = player.getDuration();
+        long totalDuration = Math.max(0, player.getDuration());
         long currentPosition = player.getCurrentPosition();
 
-        // SeekBar units are milliseconds, so max and progress are the raw player values cast to
-        // int; player.getDuration() returns C.TIME_UNSET, a negative value, until the duration is
-        // known, and an int cast truncates media longer than about 24.8 days.
+        // SeekBar units are milliseconds, so max and progress are the player values cast to int;
+        // player.getDuration() returns C.TIME_UNSET, a negative value, until the duration is known,
+        // which counts as 0 here, and an int cast truncates media longer than about 24.8 days.
         seekBar.setMax((int) totalDuration);
         seekBar.setProgress((int) currentPosition);
 
@@ -247,6 +242,14 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The progress loop and the hide timer share one main-thread handler; onPause stops only
+        // the progress loop, so the hide timer can still run while paused.
+        startUpdateProgressTask();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // The player keeps running while paused; only the UI refresh stops.
@@ -261,6 +264,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (!controlsVisible) {
                     showControls(); // Mostrar os controles se ainda não estão visíveis
+                    // The up event of a press that only reveals the controls is ignored too.
+                    centerButtonPressed = event.getAction() == KeyEvent.ACTION_DOWN;
                 } else {
                     // This repeats the case label, so it is always true here. Focus moves and the
                     // play/pause toggle happen only once controls are already visible; a first
@@ -295,8 +300,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 // DOWN, UP and LEFT are consumed even while controls are hidden, so those presses
-                // neither reveal the controls nor reach the default focus handling.
-                if (controlsVisible) {
+                // neither reveal the controls nor reach the default focus handling. Only the down
+                // event moves focus, so one press moves it one step.
+                if (controlsVisible && event.getAction() == KeyEvent.ACTION_DOWN) {
                     showControls(); // Manter os controles visíveis
                     // Obtenha o foco atual e mova-o para o controle abaixo
                     View currentFocus = getCurrentFocus();
@@ -332,7 +338,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 return true;
 
             case KeyEvent.KEYCODE_DPAD_UP:
-                if (controlsVisible) {
+                if (controlsVisible && event.getAction() == KeyEvent.ACTION_DOWN) {
                     showControls(); // Manter os controles visíveis
                     // Obtenha o foco atual e mova-o para o controle acima
                     View currentFocus = getCurrentFocus();
@@ -391,8 +397,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removes the progress loop before releasing the player, because updateProgressBar queries
-        // the player. The hide timer is not removed here.
+        // the player, and the hide timer with it.
         stopUpdateProgressTask();
+        handler.removeCallbacks(hideControlsRunnable);
         player.release();
     }
 

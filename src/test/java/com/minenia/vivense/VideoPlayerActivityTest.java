@@ -108,6 +108,14 @@ public class VideoPlayerActivityTest extends AppTest {
 
         view(R.id.button_play_pause).performClick();
         assertTrue(playing(true));
+
+        // Back from the background, the time text goes on being refreshed as playback moves on.
+        controller.pause().resume();
+        TextView time = (TextView) view(R.id.text_duration);
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return time.getText().toString().equals("00:00:21  -  01:02:05");
+        }));
     }
 
     @Test
