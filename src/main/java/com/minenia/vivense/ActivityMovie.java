@@ -523,6 +523,11 @@ public class ActivityMovie extends AppCompatActivity {
             // a repeated identical query leaves the grid untouched.
             if (!filteredMovies.equals(movies)) {
                 movies = filteredMovies;
+                // Before any subgroup's movies were shown there is no grid yet; the results make it.
+                if (movieAdapter == null) {
+                    displayMovies(filteredMovies);
+                    return;
+                }
                 movieAdapter.setMovies(filteredMovies);
                 movieAdapter.notifyDataSetChanged();
             }

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -223,8 +224,9 @@ private void showEpisodesForSeason(String selectedSeason) {
 
 @Override
 protected void onPostExecute(String jsonResponse) {
-    // A null response leaves the screen blank, with no message shown.
-    if (jsonResponse != null) {
+    // A null response leaves the screen blank, with no message shown; a screen already destroyed
+    // takes no result.
+    if (jsonResponse != null && !isDestroyed()) {
         try {
             JSONObject movieJson = parseMovieJson(jsonResponse);
             if (movieJson != null) {
@@ -261,18 +263,17 @@ protected void onPostExecute(String jsonResponse) {
 
                 // Preencher o mapa com os episódios organizados por temporada
                 for (int i = 0; i < episodesArray.length(); i++) {
-                    // A malformed episode (a missing key or a duration that is not an integer) is
-                    // skipped silently; the other episodes still load. A NumberFormatException
-                    // from parseInt is not a JSONException and is not caught here.
+                    // A malformed episode (a missing key or a duration that is not a number) is
+                    // skipped silently; the other episodes still load.
                     try {
                         JSONObject episodeObj = episodesArray.getJSONObject(i);
 
                         // Obtenha os dados do episódio
                         String season = episodeObj.getString("season");
                         String epTitle = episodeObj.getString("title");
-                        // The duration arrives as a string and is parsed to whole seconds; a value
-                        // like "12.5" throws a NumberFormatException instead of being rounded.
-                        int duration = Integer.parseInt(episodeObj.getString("duration"));
+                        // The duration arrives as a string and is cut to whole seconds, so "12.5"
+                        // gives 12.
+                        int duration = (int) episodeObj.getDouble("duration");
                         String phxAddress = episodeObj.getString("phxAddress");
                         String episodeNumber = episodeObj.getString("episode");
 
@@ -374,6 +375,7 @@ protected void onPostExecute(String jsonResponse) {
                 }
             }
         } catch (JSONException e) {
+            Log.e(TAG, "onPostExecute: JSON exception", e);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
  */
 public class ActivitySeriesDetail2 extends AppCompatActivity {
     private static final String TAG = "ActivitySeriesDetail";
-    public static final String EXTRA_MOVIE_ID = "movie_id";
+    public static final String EXTRA_MOVIE_ID = "EXTRA_MOVIE_ID";
 
     private TextView titleTextView;
     private TextView overviewTextView;
@@ -68,7 +69,7 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
         overviewTextView = findViewById(R.id.overviewTextView);
 
         Intent intent = getIntent();
-        String movieId = intent.getStringExtra("EXTRA_MOVIE_ID");
+        String movieId = intent.getStringExtra(EXTRA_MOVIE_ID);
         apiUrl = "https://api.catalog-service.example/cache/movie/" + movieId;
 
         episodesLayout = findViewById(R.id.episodesLayout);
@@ -210,8 +211,8 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
         @Override
         protected void onPostExecute(String movieDetailsJSON) {
             // A null body means the request failed or returned nothing, and the screen is left as
-            // it was.
-            if (movieDetailsJSON != null) {
+            // it was; a screen already destroyed takes no result.
+            if (movieDetailsJSON != null && !isDestroyed()) {
                 try {
                     JSONObject jsonObject = parseMovieJson(movieDetailsJSON);
 
@@ -249,9 +250,9 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
                                 JSONObject episodeJSON = episodesArray.getJSONObject(i);
                                 String season = episodeJSON.getString("season");
                                 String title2 = episodeJSON.getString("title");
-                                // Duration arrives as a string of whole seconds, for example
-                                // "2700", which shows as 45 minutes.
-                                int durationInSeconds = Integer.parseInt(episodeJSON.getString("duration"));
+                                // Duration arrives as a string of seconds, for example "2700",
+                                // which shows as 45 minutes; a fraction is cut off.
+                                int durationInSeconds = (int) episodeJSON.getDouble("duration");
                                 String phxAddress = episodeJSON.getString("phxAddress");
                                 String episodeNumber = episodeJSON.getString("episode");
 
@@ -347,7 +348,7 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-                    // Ignora JSON inválido
+                    Log.e(TAG, "onPostExecute: JSON exception", e);
                 }
             }
         }

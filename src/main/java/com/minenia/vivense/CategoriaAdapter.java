@@ -71,9 +71,11 @@ public class CategoriaAdapter extends RecyclerView.Adapter<CategoriaAdapter.View
         @Override
         public void onClick(View v) {
             // getAdapterPosition returns NO_POSITION (-1) while the item is being removed or
-            // rebound.
+            // rebound; such a tap is ignored.
             int position = getAdapterPosition();
-            onCategoriaClickListener.onCategoriaClick(categorias.get(position).id);
+            if (position != RecyclerView.NO_POSITION) {
+                onCategoriaClickListener.onCategoriaClick(categorias.get(position).id);
+            }
         }
     }
     public interface OnCategoriaClickListener {

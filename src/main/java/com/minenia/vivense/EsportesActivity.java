@@ -3,6 +3,7 @@ package com.minenia.vivense;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -95,8 +97,8 @@ public class EsportesActivity extends AppCompatActivity {
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Buscar e ativar os valores
-        mFirebaseRemoteConfig.fetchAndActivate()
-                        .addOnCompleteListener(this, task -> {
+        Task<Boolean> fetch = mFirebaseRemoteConfig.fetchAndActivate();
+        fetch.addOnCompleteListener(this, task -> {
         if (task.isSuccessful()) {
             String esportesDash  = mFirebaseRemoteConfig.getString("esportes_dash");
 
@@ -115,8 +117,8 @@ public class EsportesActivity extends AppCompatActivity {
         });
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(EsportesActivity.this);
-        // Read right after fetchAndActivate starts, so this uses already active values, not the
-        // ones being fetched now.
+        // Read once fetchAndActivate has finished, so a first run gets the fetched value.
+        fetch.addOnCompleteListener(done -> {
         String url = mFirebaseRemoteConfig.getString("futebol");
 
         // Request a JSON response from the provided URL.
@@ -153,14 +155,19 @@ public class EsportesActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                // The queue serves this one request, so its threads end with it.
+                queue.stop();
             }
         }, new Response.ErrorListener() {
-            // Network errors are swallowed, leaving the list empty.
+            // Network errors are logged, leaving the list empty.
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e("EsportesActivity", "Error: " + error);
+                queue.stop();
             }
         });
         // Add the request to the RequestQueue.
         queue.add(request);
+        });
     }
 }

@@ -25,6 +25,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -120,7 +121,8 @@ public class NovelasActivity extends AppCompatActivity {
         // between.
         remoteConfig.setConfigSettingsAsync(settings);
 
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, task -> {
+        Task<Boolean> fetch = remoteConfig.fetchAndActivate();
+        fetch.addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 String backgroundImageUrl = remoteConfig.getString("novelas_dash");
                 ConstraintLayout layout = findViewById(R.id.novelas_layout);
@@ -137,8 +139,8 @@ public class NovelasActivity extends AppCompatActivity {
 
 
         RequestQueue queue = Volley.newRequestQueue(this);
-        // This reads the URL before fetchAndActivate finishes, so on a first run it may be the
-        // default or empty value.
+        // The URL is read once fetchAndActivate has finished, so a first run gets the fetched value.
+        fetch.addOnCompleteListener(done -> {
         String getMoviesAndSeriesUrl = remoteConfig.getString("novelas");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 getMoviesAndSeriesUrl,
@@ -164,6 +166,7 @@ public class NovelasActivity extends AppCompatActivity {
                     }
                 });
         queue.add(jsonObjectRequest);
+        });
     }
 
     private void performSearch() {

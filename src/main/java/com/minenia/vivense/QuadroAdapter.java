@@ -66,9 +66,10 @@ public class QuadroAdapter extends RecyclerView.Adapter<QuadroAdapter.QuadroView
 
     /**
      * The list passed to the constructor is cleared and refilled in place, so a caller holding
-     * that list sees the change too.
+     * that list sees the change too; quadros is copied first, since it may be that same list.
      */
     public void setQuadros(List<Quadro> quadros) {
+        quadros = new ArrayList<>(quadros);
         quadroList.clear();
         quadroList.addAll(quadros);
         notifyDataSetChanged();

@@ -16,6 +16,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.minenia.vivense.start.LocalServer;
 import com.minenia.vivense.start.Screens;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -49,6 +52,15 @@ public class ActivityMovieDetailTest extends AppTest {
         assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(LocalServer.BASE + "video/matrix.mp4", watch.getStringExtra(VideoPlayerActivity.EXTRA_VIDEO_URL));
         assertEquals(5000L, watch.getLongExtra(VideoPlayerActivity.EXTRA_CURRENT_TIME, -1));
+    }
+
+    @Test
+    public void quadrosSetFromTheAdaptersOwnListAreKept() {
+        List<Quadro> quadros = new ArrayList<>(asList(new Quadro("1001", "Quadro", "")));
+        QuadroAdapter adapter = new QuadroAdapter(Robolectric.buildActivity(Activity.class).setup().get(), quadros);
+        quadros.add(new Quadro("1002", "Outro", ""));
+        adapter.setQuadros(quadros);
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

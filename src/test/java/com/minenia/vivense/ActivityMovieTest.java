@@ -95,6 +95,15 @@ public class ActivityMovieTest extends AppTest {
     }
 
     @Test
+    public void searchBeforeAnySubgroupWasShownShowsTheResults() {
+        server.serve("/cache/categoriasmovie", 200, "{\"Novidades\": [], \"Filmes\": [{\"_id\": 101, \"name\": \"Ação\"}]}");
+        ActivityMovie activity = start();
+        assertEquals(asList(), texts(activity, R.id.moviesRecyclerView));
+        search(activity.findViewById(R.id.searchEditText), "mad");
+        assertEquals(asList("Mad Max"), texts(activity, R.id.moviesRecyclerView));
+    }
+
+    @Test
     public void malformedEntriesEndParsingAndFailedSubgroupKeepsGrid() {
         server.serve("/cache/categoriasmovie", 200, "{\"Filmes\": [{\"_id\": 101, \"name\": \"Ação\"},"
                 + " {\"_id\": 102, \"name\": \"Comédia\"}], \"Novidades\": \"em breve\", \"Infantil\": []}");

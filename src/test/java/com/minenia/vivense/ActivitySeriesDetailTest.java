@@ -11,11 +11,14 @@ import android.widget.LinearLayout;
 import com.minenia.vivense.start.LocalServer;
 import com.minenia.vivense.start.Screens;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ActivitySeriesDetailTest extends AppTest {
     private Activity activity;
@@ -59,10 +62,34 @@ public class ActivitySeriesDetailTest extends AppTest {
 
     @Test
     public void seasonsKeepTheJsonOrderAndAnEpisodeMissingAKeyIsSkipped() {
-        open(ActivitySeriesDetail2.class, "EXTRA_MOVIE_ID", "250");
+        open(ActivitySeriesDetail2.class, ActivitySeriesDetail2.EXTRA_MOVIE_ID, "250");
         assertTexts(R.id.seasonsLayout, "2º  Temporada", "1º  Temporada");
         assertTexts(R.id.episodesLayout, "Episódio 1", "Episódio 2");
         click(R.id.seasonsLayout, 1);
         assertTexts(R.id.episodesLayout, "Episódio 1");
+    }
+
+    @Test
+    public void aFractionalDurationKeepsItsEpisodeAndAnEmptyOneIsSkipped() {
+        server.serve("/cache/movie/260", 200, "{\"title\": \"T\", \"overview\": \"\", \"poster\": \"\", \"backdrop\": \"\","
+                + " \"episodes\": [{\"season\": \"1\", \"episode\": \"1\", \"title\": \"A\", \"duration\": \"1500.5\", \"phxAddress\": \"a\"},"
+                + " {\"season\": \"1\", \"episode\": \"2\", \"title\": \"B\", \"duration\": \"\", \"phxAddress\": \"b\"}]}");
+        open(ActivitySeriesDetail2.class, "EXTRA_MOVIE_ID", "260");
+        assertTexts(R.id.episodesLayout, "Episódio 1");
+        open(ActivitySeriesDetail.class, "movie_id", "260");
+        assertTexts(R.id.episodesLayout, "Episódio 1");
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheResponseTakesNoResult() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        for (Class<? extends Activity> screen : Arrays.asList(ActivitySeriesDetail2.class, ActivitySeriesDetail.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("EXTRA_MOVIE_ID", "201")
+                    .putExtra("movie_id", "201");
+            Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+        }
+        held.forEach(Runnable::run);
+        Screens.settle(200);
     }
 }

@@ -16,8 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.minenia.vivense.start.LocalServer;
 import com.minenia.vivense.start.Screens;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
@@ -101,6 +105,20 @@ public class SectionScreensTest extends AppTest {
         View layout = novelas.findViewById(R.id.novelas_layout);
         assertTrue(Screens.waitFor(() -> layout.getBackground() instanceof BitmapDrawable));
         assertEquals(320, ((BitmapDrawable) layout.getBackground()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void novelasShowsItsPostersWhenTheConfigArrivesAfterTheScreenOpened() throws Exception {
+        // A first fetch, whose server does not answer, holds the config until the screen has opened.
+        ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty(FirebaseRemoteConfig.URL_PROPERTY, "http://127.0.0.1:" + slow.getLocalPort() + "/");
+        FirebaseRemoteConfig.getInstance().fetchAndActivate();
+        Socket held = slow.accept();
+        System.setProperty(FirebaseRemoteConfig.URL_PROPERTY, LocalServer.BASE + "config.json");
+        NovelasActivity novelas = open(NovelasActivity.class);
+        slow.close();
+        held.close();
+        waitForItems(list(novelas, R.id.topSeriesLayout), 4);
     }
 
     @Test
