@@ -98,9 +98,8 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
             // Playback stops then.
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 // Kept, so onResume starts the channel again when the user comes back.
-                String channelUrl = playingChannelUrl;
+                stoppedChannelUrl = playingChannelUrl;
                 stoPlayback();
-                stoppedChannelUrl = channelUrl;
             }
         }
     };
