@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
             if (intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
                 // Kept, so onResume starts the channel again when the user comes back.
                 stoppedChannelUrl = playingChannelUrl;
-                stoPlayback();
+                stopPlayback();
             }
         }
     };
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stoPlayback();
+        stopPlayback();
         player.release();
         requestQueue.stop();
         unregisterReceiver(stopReceiver);
@@ -218,8 +218,8 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
 
         // Clicking the channel that is already playing does not restart it. Instead it toggles the
         // player view and shows the lists again.
-        boolean bPlay = ((playingChannelUrl != null) && playingChannelUrl.equals(url)) ? (true) : (false);
-        if(!bPlay) {
+        boolean isPlayingChannel = (playingChannelUrl != null) && playingChannelUrl.equals(url);
+        if(!isPlayingChannel) {
             startChannel(url);
         } else {
             if(playerView != null) {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements CategoryAdapter.O
 
         // Stops the tvcore service before handing over to VideoPlayerActivity. A program without a
         // URL therefore still ends live playback.
-        stoPlayback();
+        stopPlayback();
         try {
             stopService(new Intent(this, TVService.class));
         } catch (Exception e) {}
@@ -504,7 +504,7 @@ try {
             btnSim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stoPlayback(); stopService(new Intent(MainActivity.this, TVService.class));
+                    stopPlayback(); stopService(new Intent(MainActivity.this, TVService.class));
                     // Calls the superclass directly, so the exit is not intercepted again by the
                     // dialog override.
                     MainActivity.super.onBackPressed();
@@ -549,7 +549,7 @@ try {
         btnSim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stoPlayback(); stopService(new Intent(MainActivity.this, TVService.class));
+                stopPlayback(); stopService(new Intent(MainActivity.this, TVService.class));
                 MainActivity.super.onBackPressed();
                 dialog.dismiss();
             }
@@ -611,7 +611,7 @@ try {
                     return false;
                 } else {
                     // This stored URL is what startPlayback feeds to ExoPlayer.
-                    playbackUrl = jsInfo.optString("http", null);
+                    playbackUrl = strHttpUrl;
                 }
                 break;
 
@@ -630,7 +630,7 @@ try {
                 // Only negative errno values are shown. A missing errno defaults to 1, so nothing
                 // is displayed.
                 if(errno < 0) {
-                    status = "stop: " + jsInfo.optInt("errno", 1);
+                    status = "stop: " + errno;
                 }
                 break;
         }
@@ -643,7 +643,7 @@ try {
     }
 
     private void startChannel(String url) {
-        stoPlayback();
+        stopPlayback();
 
         // Long.MAX_VALUE keeps checkPlayer from restarting playback while a channel is starting.
         // startPlayback or the first rendered frame later sets a real deadline.
@@ -654,7 +654,7 @@ try {
         if (url.startsWith("tvbus://")) {
             mTVCore.start(url);
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            stoPlayback();
+            stopPlayback();
             startM3UPlayback(url);
         }
 
@@ -675,7 +675,7 @@ try {
     private void startM3UPlayback(final String fUrl) {
         // The stop runs before the prepare below when both are on the main thread. This is because
         // runOnUiThread executes inline there.
-        stoPlayback();
+        stopPlayback();
         runOnUiThread(new Runnable() {
             public void run() {
                 // Create a data source factory.
@@ -760,7 +760,7 @@ try {
      * Stops ExoPlayer and the tvcore stream together. runOnUiThread runs this immediately when
      * called on the main thread; otherwise it is queued.
      */
-    private void stoPlayback() {
+    private void stopPlayback() {
         runOnUiThread(new Runnable() {
             public void run() {
                 if (player != null) {
@@ -780,7 +780,7 @@ try {
                 // The tvcore engine reports these counters. When more than 15 are set in
                 // hls_last_conn and the buffer is above 50, both players are stopped.
                 if ((mTmPlayerConn > 15) && (mBuffer > 50)) {
-                    stoPlayback();
+                    stopPlayback();
                 }
                 // Before any channel starts, mMPCheckTime is Long.MAX_VALUE, so nothing is restarted.
                 if (System.nanoTime() > mMPCheckTime) {
@@ -841,7 +841,7 @@ try {
                 // Mantenha o foco no canal anteriormente selecionado
                 if (lastClickedChannelPosition != -1) {
                     recyclerViewChannels.post(() -> {
-                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerViewChannels.getLayoutManager();
+                        RecyclerView.LayoutManager layoutManager = recyclerViewChannels.getLayoutManager();
                         if (layoutManager != null) {
                             layoutManager.scrollToPosition(lastClickedChannelPosition);
                             // findViewByPosition returns null if the row is not laid out yet after
