@@ -43,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityMovie extends AppCompatActivity {
-    private static final String TAG = "ActivitySeries";
+    private static final String TAG = "ActivityMovie";
 
     private LinearLayout groupsLayout;
     private LinearLayout subgroupsLayout;
@@ -157,15 +157,12 @@ public class ActivityMovie extends AppCompatActivity {
     }
 
     private void addGroupsToLayout() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT);
         for (String groupName : groupsAndSubgroups.keySet()) {
             Button groupButton = new Button(this);
             groupButton.setText(groupName);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.setMargins(0, 0, 15, 0);
-            groupButton.setLayoutParams(layoutParams2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(0, 0, 15, 0);
+            groupButton.setLayoutParams(layoutParams);
             groupButton.setPadding(10, 0, 10, 0);
 
             // This drawable is built but never applied to groupButton, so group buttons keep the
@@ -314,10 +311,6 @@ public class ActivityMovie extends AppCompatActivity {
         // updates.
         movieAdapter = new MovieAdapter(ActivityMovie.this, movies);
         this.movies = movies;
-
-        // Rows needed for 7 columns, capped at 3; for example 15 movies gives (15 + 6) / 7 = 3.
-        // The result is not used afterwards.
-        int numRows = Math.min(3, (movies.size() + 6) / 7); // Calcula o número de linhas necessárias
 
         GridLayoutManager layoutManager = new GridLayoutManager(ActivityMovie.this, 7);
         layoutManager.setSpanCount(7); // Define o número máximo de itens por linha
@@ -488,12 +481,8 @@ public class ActivityMovie extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Points at the task's own list rather than copying it; the list is never null here,
-            // so the null check below always passes and the isEmpty call has no effect.
+            // Points at the task's own list rather than copying it.
             originalMovies = todosOsFilmes; // Keeps all loaded movies for searching
-            if (originalMovies != null) {
-                originalMovies.isEmpty();
-            }
             // Runs even when the category request failed, in which case the map is empty and no
             // group buttons are created.
             addGroupsToLayout();
