@@ -102,10 +102,6 @@ private void showEpisodesForSeason(String selectedSeason) {
         String episodeNumber = episode.episodeNumber;
         String formattedDuration = convertDurationToHoursMinutes(durationInSeconds);
 
-        // The final copy is captured by the click listener, so each button opens its own episode's
-        // address.
-        final String episodeAddress = phxAddress;
-
         Button episodeButton = new Button(this);
         episodeButton.setText("Episódio " + episodeNumber);
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -148,7 +144,7 @@ private void showEpisodesForSeason(String selectedSeason) {
             public void onClick(View v) {
                 // Ao clicar em um episódio, iniciar a VideoPlayerActivity com a URL do episódio
                 Intent videoIntent = new Intent(ActivitySeriesDetail.this, VideoPlayerActivity.class);
-                videoIntent.putExtra("video_url", episodeAddress); // Passa a URL do vídeo do episódio
+                videoIntent.putExtra("video_url", phxAddress); // Passa a URL do vídeo do episódio
                 startActivity(videoIntent);
             }
         });
@@ -351,17 +347,10 @@ protected void onPostExecute(String jsonResponse) {
                     View seasonView = seasonsLayout.getChildAt(i);
                     seasonView.setFocusable(true);
                     seasonView.setFocusableInTouchMode(true);
-                    seasonView.setNextFocusDownId(-1);
-                    seasonView.setNextFocusUpId(-1);
-                    seasonView.setNextFocusLeftId(-1);
-                    seasonView.setNextFocusRightId(-1);
-
-                    if (i < seasonsLayout.getChildCount() - 1) {
-                        // The fetched child is never used and no focus links are set here; the -1
-                        // values above clear any explicit focus targets, so D-pad movement falls
-                        // back to the default focus search.
-                        View nextSeasonView = episodesLayout.getChildAt(0);
-                    }
+                    seasonView.setNextFocusDownId(View.NO_ID);
+                    seasonView.setNextFocusUpId(View.NO_ID);
+                    seasonView.setNextFocusLeftId(View.NO_ID);
+                    seasonView.setNextFocusRightId(View.NO_ID);
                 }
 
                 // Definir foco inicial no primeiro botão de temporada

@@ -232,7 +232,7 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
 
                         ImageView posterImageView = findViewById(R.id.posterImageView);
 
-                        Glide.with(com.minenia.vivense.ActivitySeriesDetail2.this)
+                        Glide.with(ActivitySeriesDetail2.this)
                                 .load(thumbnailUrl)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.loading)
@@ -249,14 +249,14 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
                             try {
                                 JSONObject episodeJSON = episodesArray.getJSONObject(i);
                                 String season = episodeJSON.getString("season");
-                                String title2 = episodeJSON.getString("title");
+                                String episodeTitle = episodeJSON.getString("title");
                                 // Duration arrives as a string of seconds, for example "2700",
                                 // which shows as 45 minutes; a fraction is cut off.
                                 int durationInSeconds = (int) episodeJSON.getDouble("duration");
                                 String phxAddress = episodeJSON.getString("phxAddress");
                                 String episodeNumber = episodeJSON.getString("episode");
 
-                                Episode episode = new Episode(season, title2, durationInSeconds, phxAddress, episodeNumber);
+                                Episode episode = new Episode(season, episodeTitle, durationInSeconds, phxAddress, episodeNumber);
 
                                 // The first episode of a season creates its list and later ones
                                 // append, keeping array order within each season.
@@ -273,7 +273,7 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
 
                         Set<String> seasons = episodesMap.keySet();
                         for (String season : seasons) {
-                            Button seasonButton = new Button(com.minenia.vivense.ActivitySeriesDetail2.this);
+                            Button seasonButton = new Button(ActivitySeriesDetail2.this);
 
                             // The season key is shown as it stands, so "2" gives "2º  Temporada".
                             seasonButton.setText(season + "º  Temporada");
@@ -334,10 +334,6 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
                             button.setNextFocusUpId(View.NO_ID);   // Remove o foco para cima
                             button.setNextFocusLeftId(View.NO_ID);
                             button.setNextFocusRightId(View.NO_ID);
-
-                            if (i < seasonsLayout.getChildCount() - 1) {
-                                View episodeButton = episodesLayout.getChildAt(0);
-                            }
                         }
 
                         // Set focus to the first season button
@@ -369,7 +365,7 @@ public class ActivitySeriesDetail2 extends AppCompatActivity {
             connection.setRequestMethod("GET");
             connection.connect();
 
-            int responseCode = connection.getResponseCode();
+            connection.getResponseCode();
 
             InputStream inputStream = connection.getInputStream();
             StringBuilder buffer = new StringBuilder();
