@@ -57,8 +57,6 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         Channel channel = channels.get(position);
         holder.bind(channel);
 
-        Program currentProgram = findCurrentProgram(channel);
-
         boolean isSelected = position == selectedPosition;
         holder.itemView.setActivated(isSelected);
         holder.itemView.setFocusable(true);

@@ -48,8 +48,8 @@ public class EsportesActivity extends AppCompatActivity {
         esportes.requestFocus();
 
         TextView inicio = findViewById(R.id.inicio);
-        TextView canal = findViewById(R.id.canais);
-        TextView teatro = findViewById(R.id.filmes);
+        TextView canais = findViewById(R.id.canais);
+        TextView filmes = findViewById(R.id.filmes);
         TextView series = findViewById(R.id.series);
         ImageView kids = findViewById(R.id.kids);
         TextView novelas = findViewById(R.id.novelas);
@@ -61,12 +61,12 @@ public class EsportesActivity extends AppCompatActivity {
             startActivity(i);
         });
 
-        canal.setOnClickListener(v -> {
+        canais.setOnClickListener(v -> {
             Intent i = new Intent(EsportesActivity.this, MainActivity.class);
             startActivity(i);
         });
 
-        teatro.setOnClickListener(v -> {
+        filmes.setOnClickListener(v -> {
             Intent i = new Intent(EsportesActivity.this, FilmesActivity.class);
             startActivity(i);
         });

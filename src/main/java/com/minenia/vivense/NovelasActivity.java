@@ -141,9 +141,9 @@ public class NovelasActivity extends AppCompatActivity {
         RequestQueue queue = Volley.newRequestQueue(this);
         // The URL is read once fetchAndActivate has finished, so a first run gets the fetched value.
         fetch.addOnCompleteListener(done -> {
-        String getMoviesAndSeriesUrl = remoteConfig.getString("novelas");
+        String novelasUrl = remoteConfig.getString("novelas");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                getMoviesAndSeriesUrl,
+                novelasUrl,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -85,7 +85,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // check, and Uri.parse and Log.e both receive it directly.
         long currentTime = getIntent().getLongExtra(EXTRA_CURRENT_TIME, 0);
         String videoUrl = getIntent().getStringExtra(EXTRA_VIDEO_URL);
-        Uri mp4Uri = Uri.parse(videoUrl);
+        Uri videoUri = Uri.parse(videoUrl);
         Log.e("link", videoUrl);
         Log.e("time in ms", String.valueOf(currentTime));
         Log.e("formatted time", formatDuration(currentTime));
@@ -99,7 +99,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 .setLoadControl(defaultLoadControl)
                 .build();
 
-        MediaItem mediaItem = MediaItem.fromUri(mp4Uri);
+        MediaItem mediaItem = MediaItem.fromUri(videoUri);
         player.setMediaItem(mediaItem);
         player.prepare();
         player.setPlayWhenReady(true);
